@@ -17,6 +17,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import uk.co.velsarex.ShireSheep.common.BukkitMetricsLite;
+import uk.co.velsarex.ShireSheep.common.Version;
+
 /**
  * Plugin entry point. It sets up the config, registers the sheep listener, runs the metrics and
  * update check, and handles /ssheep.
@@ -83,7 +86,7 @@ public class ShireSheep extends JavaPlugin {
         // Send data about the server to Metrics
 		try {
 		    // A failure to start metrics is ignored, so enabling continues without it.
-		    MetricsLite metrics = new MetricsLite(this);
+		    BukkitMetricsLite metrics = new BukkitMetricsLite(this);
 		    metrics.start();
 		} catch (IOException e) { }
 		

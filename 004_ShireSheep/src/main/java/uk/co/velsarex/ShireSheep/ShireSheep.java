@@ -10,6 +10,9 @@ import java.util.logging.Logger;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import uk.co.velsarex.ShireSheep.common.BukkitMetricsLite;
+import uk.co.velsarex.ShireSheep.common.Version;
+
 /**
  * ShireSheep for Bukkit
  *
@@ -29,7 +32,7 @@ public class ShireSheep extends JavaPlugin {
         // they fail or onEnable returns early.
         new SheepListener(this);
         try {
-            MetricsLite metrics = new MetricsLite(this);
+            BukkitMetricsLite metrics = new BukkitMetricsLite(this);
             metrics.start();
         } catch (IOException e) {}
         URL shiresheepversion = null;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThat;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -46,7 +45,7 @@ public class ShireSheepTest {
 
     @Before
     public void setUp() throws Exception {
-        site = UpdateSite.start(0, "2.1.4", new PrintStream(new File(folder.getRoot(), "posts")));
+        site = UpdateSite.start(0, "2.1.4", System.out);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
         server = new Server(folder.getRoot());

@@ -3,8 +3,6 @@ package uk.co.velsarex.ShireSheep;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -50,7 +48,7 @@ public class ShireSheepTest {
             }
         };
         Logger.getLogger("minecraft").addHandler(handler);
-        HttpServer site = UpdateSite.start(0, "1.2.0", new PrintStream(new File(folder.getRoot(), "posts")));
+        HttpServer site = UpdateSite.start(0, "1.2.0", System.out);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
         Server server = new Server(folder.getRoot());

@@ -41,7 +41,7 @@ public class Server {
     }
 
     /** Reads plugin.yml through the loader, creates the plug-in's main class and enables it. */
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         PluginDescriptionFile description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new PluginDescriptionFile(in);
@@ -50,7 +50,6 @@ public class Server {
         plugin.init(this, description);
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /** Runs a command line, such as "ssheep version", for the sender. */

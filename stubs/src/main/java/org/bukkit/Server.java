@@ -52,17 +52,19 @@ public class Server {
         plugin.onEnable();
     }
 
-    /** Runs a command line, such as "ssheep version", for the sender. */
+    /** Runs a command line, such as "ssheep version", for the sender on the main thread. */
     public void dispatch(CommandSender sender, String line) {
-        String[] words = line.trim().split(" +");
-        for (JavaPlugin plugin : plugins) {
-            Command command = plugin.getCommand(words[0]);
-            if (command != null) {
-                command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
-                return;
+        scheduler.runOnMainThread(() -> {
+            String[] words = line.trim().split(" +");
+            for (JavaPlugin plugin : plugins) {
+                Command command = plugin.getCommand(words[0]);
+                if (command != null) {
+                    command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+                    return;
+                }
             }
-        }
-        sender.sendMessage("Unknown command.");
+            sender.sendMessage("Unknown command.");
+        });
     }
 
     /** Disables the plug-ins and waits for their delayed tasks; repeating tasks are cancelled. */

@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's World: it keeps the sheep spawned in it and tells the plug-ins of each spawn.
+// Stand-in for Bukkit's World: it keeps the sheep spawned in it and tells the plug-ins of each spawn,
+// on the server's main thread.
 package org.bukkit;
 
 import java.util.List;
@@ -25,9 +26,11 @@ public class World {
 
     public Sheep spawn(Location location, SpawnReason reason) {
         Sheep spawned = new Sheep(location);
-        sheep.add(spawned);
-        System.out.println("A sheep spawned at " + location + " (" + reason + ")");
-        server.getPluginManager().callEvent(new CreatureSpawnEvent(spawned, reason));
+        server.getScheduler().runOnMainThread(() -> {
+            sheep.add(spawned);
+            System.out.println("A sheep spawned at " + location + " (" + reason + ")");
+            server.getPluginManager().callEvent(new CreatureSpawnEvent(spawned, reason));
+        });
         return spawned;
     }
 }

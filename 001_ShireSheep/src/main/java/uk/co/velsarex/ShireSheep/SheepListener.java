@@ -55,7 +55,7 @@ public class SheepListener implements Listener {
             spawnedSheep.add((Sheep) event.getEntity());
 
             // Runs 5 ticks later rather than inside the event.
-            plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, new Runnable()
+            plugin.getServer().getScheduler().runTaskLater(plugin, new Runnable()
             {
                 private DyeColor determineColour() {
                     

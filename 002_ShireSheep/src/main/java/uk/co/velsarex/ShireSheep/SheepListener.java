@@ -45,7 +45,7 @@ public class SheepListener implements Listener {
 			spawnedSheep.add((Sheep) event.getEntity());				
 			// Recolours after a 5-tick delay. Each task empties the whole shared list, so one task
 			// can colour sheep queued by later spawns.
-			plugin.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+			plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 				private DyeColor determineColour() {
 					FileConfiguration config = SheepListener.this.plugin.getConfig();
 					if (!config.getBoolean("enable-probabilities")) {

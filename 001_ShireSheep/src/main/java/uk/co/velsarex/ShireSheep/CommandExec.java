@@ -54,6 +54,7 @@ public class CommandExec implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         String command = cmd.getName();
+        config = plugin.getConfig();
 
         if (sender instanceof Player) {
 

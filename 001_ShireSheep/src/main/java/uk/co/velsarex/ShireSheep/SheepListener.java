@@ -58,6 +58,7 @@ public class SheepListener implements Listener {
             plugin.getServer().getScheduler().runTaskLater(plugin, new Runnable()
             {
                 private DyeColor determineColour() {
+                    config = plugin.getConfig();
                     
                     if (!config.getBoolean("enable-probabilities")) {
                         // When probabilities are disabled, every DyeColor constant has the same

@@ -205,8 +205,11 @@ public class ShireSheepTest {
         player.permissions.add("ssheep.config.colours");
         server.dispatch(player, "ssheep colour red");
         server.dispatch(player, "ssheep colour Red 7");
-        assertEquals(Arrays.asList(TAG + "Probability for red is 1", TAG + "Probability for Red set to 7"), player.messages);
+        server.dispatch(player, "ssheep colour blue 4");
+        assertEquals(Arrays.asList(TAG + "Probability for red is 1", TAG + "Probability for Red set to 7",
+                TAG + "Probability for blue set to 4"), player.messages);
         assertThat(config(), containsString("  red: 7"));
+        assertThat(config(), containsString("  blue: 4"));
     }
 
     @Test

@@ -21,7 +21,7 @@ public abstract class JavaPlugin implements CommandExecutor {
     private Server server;
     private PluginDescriptionFile description;
     private final Map<String, Command> commands = new HashMap<String, Command>();
-    private final FileConfiguration config = new FileConfiguration();
+    private FileConfiguration config = new FileConfiguration();
     private File configFile;
 
     /** Called by the server once, before onEnable. */
@@ -59,7 +59,7 @@ public abstract class JavaPlugin implements CommandExecutor {
         return commands.get(name);
     }
 
-    /** The same object for the plug-in's life; reloadConfig re-reads the file into it. */
+    /** The config as last loaded; reloadConfig replaces it with a new one read from the file. */
     public FileConfiguration getConfig() {
         return config;
     }
@@ -73,6 +73,7 @@ public abstract class JavaPlugin implements CommandExecutor {
     }
 
     public void reloadConfig() {
+        config = new FileConfiguration();
         try {
             config.load(configFile);
         } catch (IOException e) {

@@ -270,6 +270,10 @@ public class ShireSheep extends JavaPlugin {
 								return false;
 							}
 						}
+						else {
+							sender.sendMessage(returnMessage + "Invalid colour.");
+							return false;
+						}
 					}
 				}
 				// Invalid arguments

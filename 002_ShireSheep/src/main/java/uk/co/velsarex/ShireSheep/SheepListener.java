@@ -47,7 +47,7 @@ public class SheepListener implements Listener {
 			// can colour sheep queued by later spawns.
 			plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 				private DyeColor determineColour() {
-					FileConfiguration config = SheepListener.this.plugin.getConfig();
+					FileConfiguration config = plugin.getConfig();
 					if (!config.getBoolean("enable-probabilities")) {
 						// With probabilities off, every DyeColor value is equally likely and the
 						// weights are ignored.
@@ -85,37 +85,37 @@ public class SheepListener implements Listener {
 
 						// Example: white 3, black 1 and the rest 0 give a combined total of 4, so
 						// white is 0.75 and black is 0.25.
-						SheepListener.this.data.put(DyeColor.WHITE, (float) white / (float) combined);
-						SheepListener.this.data.put(DyeColor.ORANGE, (float) orange / (float) combined);
-						SheepListener.this.data.put(DyeColor.MAGENTA, (float) magenta / (float) combined);
-						SheepListener.this.data.put(DyeColor.LIGHT_BLUE, (float) light_blue / (float) combined);
-						SheepListener.this.data.put(DyeColor.YELLOW, (float) yellow / (float) combined);
-						SheepListener.this.data.put(DyeColor.LIME, (float) lime / (float) combined);
-						SheepListener.this.data.put(DyeColor.PINK, (float) pink / (float) combined);
-						SheepListener.this.data.put(DyeColor.GRAY, (float) grey / (float) combined);
-						SheepListener.this.data.put(DyeColor.SILVER, (float) silver / (float) combined);
-						SheepListener.this.data.put(DyeColor.CYAN, (float) cyan / (float) combined);
-						SheepListener.this.data.put(DyeColor.PURPLE, (float) purple / (float) combined);
-						SheepListener.this.data.put(DyeColor.BLUE, (float) blue / (float) combined);
-						SheepListener.this.data.put(DyeColor.BROWN, (float) brown / (float) combined);
-						SheepListener.this.data.put(DyeColor.GREEN, (float) green / (float) combined);
-						SheepListener.this.data.put(DyeColor.RED, (float) red / (float) combined);
-						SheepListener.this.data.put(DyeColor.BLACK, (float) black / (float) combined);
+						data.put(DyeColor.WHITE, (float) white / (float) combined);
+						data.put(DyeColor.ORANGE, (float) orange / (float) combined);
+						data.put(DyeColor.MAGENTA, (float) magenta / (float) combined);
+						data.put(DyeColor.LIGHT_BLUE, (float) light_blue / (float) combined);
+						data.put(DyeColor.YELLOW, (float) yellow / (float) combined);
+						data.put(DyeColor.LIME, (float) lime / (float) combined);
+						data.put(DyeColor.PINK, (float) pink / (float) combined);
+						data.put(DyeColor.GRAY, (float) grey / (float) combined);
+						data.put(DyeColor.SILVER, (float) silver / (float) combined);
+						data.put(DyeColor.CYAN, (float) cyan / (float) combined);
+						data.put(DyeColor.PURPLE, (float) purple / (float) combined);
+						data.put(DyeColor.BLUE, (float) blue / (float) combined);
+						data.put(DyeColor.BROWN, (float) brown / (float) combined);
+						data.put(DyeColor.GREEN, (float) green / (float) combined);
+						data.put(DyeColor.RED, (float) red / (float) combined);
+						data.put(DyeColor.BLACK, (float) black / (float) combined);
 						
 						// Build cumulative probabilities for a weighted roll
 						float currentCombined = 0;
 						// With that example the totals run 0.75 from white onward and reach 1.0
 						// only at black.
 						for (DyeColor color : DyeColor.values()) {
-						    currentCombined += SheepListener.this.data.get(color);
-						    SheepListener.this.balanced_data.put(color, currentCombined);
+						    currentCombined += data.get(color);
+						    balanced_data.put(color, currentCombined);
 						}
 						
 						// nextFloat is in [0, 1). A roll of 0.8 passes over white's 0.75 and lands
 						// on black's 1.0.
 						final float roll = new Random().nextFloat();
 						for (DyeColor color : DyeColor.values()) {
-						    if (roll <= SheepListener.this.balanced_data.get(color)) {
+						    if (roll <= balanced_data.get(color)) {
 						        return color;
 						    }
 						}

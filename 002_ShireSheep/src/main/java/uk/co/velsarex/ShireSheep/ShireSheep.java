@@ -245,8 +245,7 @@ public class ShireSheep extends JavaPlugin {
 						try {
 							// Any int is stored as it stands and becomes that colour's weight in
 							// the roll.
-							int prob = Integer.parseInt(args[2]);
-							probability = prob;
+							probability = Integer.parseInt(args[2]);
 						}
 						catch (NumberFormatException nfe) {
 							sender.sendMessage(returnMessage + "You did not enter an integer for the probability value.");
@@ -256,10 +255,10 @@ public class ShireSheep extends JavaPlugin {
 						if (args[1].length() < 12) {
 							// Matching is case-sensitive against the lowercase config key names,
 							// which use grey rather than the enum's GRAY.
-							Set<String> VALUES = new HashSet<String>(Arrays.asList(new String[] {
+							Set<String> colours = new HashSet<String>(Arrays.asList(
 								"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "grey", "silver", "cyan", "purple", "blue", "brown", "green", "red", "black"
-							}));
-							if (VALUES.contains(args[1])) {
+							));
+							if (colours.contains(args[1])) {
 								getConfig().set("colours." + args[1], probability);
 								saveConfig();
 								sender.sendMessage(returnMessage + "Colour probability for " + args[1] + " changed to " + probability.toString() + ".");

@@ -28,7 +28,7 @@ public class CommandExec implements CommandExecutor {
     public Logger log = Logger.getLogger("minecraft");
     
     // permissions
-    public Boolean np = false;
+    public Boolean noPermission = false;
 
     public CommandExec(ShireSheep shireSheep) {
         plugin = shireSheep;
@@ -64,7 +64,7 @@ public class CommandExec implements CommandExecutor {
             // Reset on every command because this field is shared between calls; permCheck sets it
             // to true so the final else does not also report "Invalid command." after a permission
             // refusal.
-            np = false;
+            noPermission = false;
 
             // The console branch below does not check the command name. Only the player branch
             // requires "ssheep".
@@ -97,7 +97,7 @@ public class CommandExec implements CommandExecutor {
                             && permCheck(player, "ssheep.reload")) {
                         reloadCommand("player");
                     } else {
-                        if (!np) {
+                        if (!noPermission) {
                             pm("Invalid command."); // in case of misusing config command
                         }
                     }
@@ -261,13 +261,13 @@ public class CommandExec implements CommandExecutor {
     }
 
     /**
-     * Operators pass whatever node is given. On refusal this sends its own message and raises np
-     * so the caller stays silent.
+     * Operators pass whatever node is given. On refusal this sends its own message and raises
+     * noPermission so the caller stays silent.
      */
     private Boolean permCheck(Player player, String node) {
         if (!player.hasPermission(node) && !player.isOp()) {
             pm("Sorry, you don't have permission to do that!");
-            np = true;
+            noPermission = true;
             return false;
         } else {
             return true;

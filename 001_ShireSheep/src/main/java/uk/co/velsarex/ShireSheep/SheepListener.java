@@ -125,17 +125,17 @@ public class SheepListener implements Listener {
                         balanced_data.put(color, currentCombined);
                     }
                     
-                    // nextFloat is in [0, 1), so the first colour whose bound is at or above f is
-                    // chosen.
-                    float f = new Random().nextFloat();
+                    // nextFloat is in [0, 1), so the first colour whose bound is at or above the
+                    // roll is chosen.
+                    float roll = new Random().nextFloat();
                     for (DyeColor color : DyeColor.values()) {
-                        if (f <= balanced_data.get(color)) {
+                        if (roll <= balanced_data.get(color)) {
                             return color;
                         }
                     }
                     
                     // Reached only when float rounding leaves the final running total just below
-                    // f.
+                    // the roll.
                     return DyeColor.WHITE;
                     
                 }

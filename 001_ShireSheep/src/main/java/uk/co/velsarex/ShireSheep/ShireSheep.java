@@ -51,8 +51,8 @@ public class ShireSheep extends JavaPlugin {
         getConfig().addDefault("enable-probabilities", false);
         getConfig().addDefault("log-commands", false);
         getConfig().addDefault("spawn-command-limit", 25);
-        for (String j : colours) {
-            getConfig().addDefault("colours." + j, 1);
+        for (String colour : colours) {
+            getConfig().addDefault("colours." + colour, 1);
         }
         // Without copyDefaults, the defaults would apply only in memory and would never be written
         // to config.yml by saveConfig.
@@ -83,8 +83,7 @@ public class ShireSheep extends JavaPlugin {
         reloadConfig();
         
         // CHECK FOR PLUGIN UPDATE
-        @SuppressWarnings("unused")
-        UpdateChecker uc = new UpdateChecker(this);
+        new UpdateChecker(this);
 
         // COMMAND REGISTRATION -----------------------------------------------
         myExecutor = new CommandExec(this);
@@ -94,8 +93,7 @@ public class ShireSheep extends JavaPlugin {
         
         // The constructor registers the listener itself, so the reference does not need to be
         // kept.
-        @SuppressWarnings("unused")
-        SheepListener cl = new SheepListener(this);
+        new SheepListener(this);
 
         // A metrics failure is ignored so that it cannot stop the plugin from enabling.
         try {
